@@ -1,7 +1,7 @@
 // Stand-in for the price server at MainURL.MAINURL (GrossCalculation/GetMain.ashx), which can't be
 // had here. It listens on 127.0.0.1 only and answers a POST whose form field method is GetPrice with
 // the JSON array of day prices in the file it is given, read anew for each request; any other
-// request is refused with an HTTP error status.
+// request is refused with an HTTP error status, and a prices file that can't be read gives 500.
 // Run: java stubs/server/priceserver/PriceServer.java PORT PRICES_FILE
 package priceserver;
 
@@ -43,9 +43,14 @@ public class PriceServer {
                 status = 405;
                 body = "POST only".getBytes(StandardCharsets.UTF_8);
             } else if ("GetPrice".equals(method)) {
-                status = 200;
-                body = Files.readAllBytes(prices);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                try {
+                    body = Files.readAllBytes(prices);
+                    status = 200;
+                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                } catch (IOException e) {
+                    status = 500;
+                    body = ("no prices: " + e).getBytes(StandardCharsets.UTF_8);
+                }
             }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

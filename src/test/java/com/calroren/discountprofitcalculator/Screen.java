@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.calroren.discountprofitcalculator.activity.MainActivity;
 import com.calroren.discountprofitcalculator.cofig.MainURL;
 
@@ -52,6 +54,9 @@ public class Screen {
         } else {
             MainURL.MAINURL = priceUrl;
         }
+        // A phone's screen is in touch mode, where no view takes the focus that would keep the
+        // back key from the activity.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         long end = System.currentTimeMillis() + 60_000;
@@ -64,10 +69,11 @@ public class Screen {
 
     /** Lets a second pass on the main thread, drawing each frame so that scrolls run on. */
     public void idle() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
+            window.draw(canvas);
         }
     }
 
