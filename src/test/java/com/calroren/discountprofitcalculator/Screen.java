@@ -67,7 +67,7 @@ public class Screen {
         idle();
     }
 
-    /** Lets a second pass on the main thread, drawing each frame so that scrolls run on. */
+    /** Lets about a second pass on the main thread, drawing each frame so that scrolls run on. */
     public void idle() {
         View window = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));

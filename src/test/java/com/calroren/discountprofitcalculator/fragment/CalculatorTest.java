@@ -2,7 +2,6 @@ package com.calroren.discountprofitcalculator.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-
 import com.calroren.discountprofitcalculator.Screen;
 
 import org.junit.After;
