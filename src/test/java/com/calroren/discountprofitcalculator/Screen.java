@@ -85,12 +85,7 @@ public class Screen {
 
     /** The view with this id name, or with this text, that is on the screen: in a dialog first. */
     public View find(String what) {
-        List<View> views = new ArrayList<>();
-        if (dialog() != null) {
-            collect(dialog().getWindow().getDecorView(), views);
-        }
-        collect(activity.getWindow().getDecorView(), views);
-        for (View view : views) {
+        for (View view : onScreen()) {
             boolean named = view.getId() != View.NO_ID && what.equals(idName(view));
             if (named || view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
                 return view;
@@ -141,12 +136,7 @@ public class Screen {
     /** What the screen shows, a line a text: the dialog's, then the activity's, id name first. */
     public String dump() {
         StringBuilder out = new StringBuilder();
-        List<View> views = new ArrayList<>();
-        if (dialog() != null) {
-            collect(dialog().getWindow().getDecorView(), views);
-        }
-        collect(activity.getWindow().getDecorView(), views);
-        for (View view : views) {
+        for (View view : onScreen()) {
             if (view instanceof TextView) {
                 TextView text = (TextView) view;
                 String shown = text.length() > 0 ? text.getText().toString() : text.getHint() == null ? "" : "(" + text.getHint() + ")";
@@ -154,6 +144,16 @@ public class Screen {
             }
         }
         return out.toString();
+    }
+
+    /** The views on the screen, the dialog's first, in drawing order. */
+    private List<View> onScreen() {
+        List<View> views = new ArrayList<>();
+        if (dialog() != null) {
+            collect(dialog().getWindow().getDecorView(), views);
+        }
+        collect(activity.getWindow().getDecorView(), views);
+        return views;
     }
 
     private static void collect(View view, List<View> views) {

@@ -73,7 +73,7 @@ public class MainActivityTest {
                 + "{\"goldPrice\":\"1100\",\"DayGold\":\"1250\",\"PlatinumPrice\":\"800\",\"DayPlatinum\":\"900\"},"
                 + "{\"goldPrice\":\"1180\",\"DayGold\":\"1320\",\"PlatinumPrice\":\"860\",\"DayPlatinum\":\"960\"}]"));
         assertTrue(screen.dump().startsWith(TABS));
-        assertEquals(0, ((ViewPager) screen.activity.findViewById(R.id.viewpager_fragment)).getCurrentItem());
+        assertEquals(0, shownPage());
         assertEquals("-", screen.text("tv_show_purewool"));
         assertNull(Screen.dialog());
         assertEquals("1180", screen.text("ed_goldcost_gold"));
@@ -146,6 +146,10 @@ public class MainActivityTest {
         assertEquals("", screen.text("ed_magnification_diamond"));
     }
 
+    private int shownPage() {
+        return ((ViewPager) screen.activity.findViewById(R.id.viewpager_fragment)).getCurrentItem();
+    }
+
     /** The colour of the tab strip's bottom line under the middle of tab number tab. */
     private int indicatorUnder(int tab) {
         ViewGroup strip = screen.activity.findViewById(R.id.tab_fragment);
@@ -162,7 +166,7 @@ public class MainActivityTest {
         fillGold();
         screen.tap("計算");
         screen.tap("鉑金");
-        assertEquals(1, ((ViewPager) screen.activity.findViewById(R.id.viewpager_fragment)).getCurrentItem());
+        assertEquals(1, shownPage());
         assertEquals(INDICATOR, indicatorUnder(1));
         assertNotEquals(INDICATOR, indicatorUnder(0));
         assertEquals("-", screen.text("tv_show_purewool"));
@@ -170,12 +174,12 @@ public class MainActivityTest {
         assertEquals("手工成本不能為空，請輸入", Screen.toast());
 
         screen.swipe(false);
-        assertEquals(0, ((ViewPager) screen.activity.findViewById(R.id.viewpager_fragment)).getCurrentItem());
+        assertEquals(0, shownPage());
         assertEquals(INDICATOR, indicatorUnder(0));
         assertEquals("185.00元", screen.text("tv_show_purewool"));
         assertEquals("12.33%", screen.text("tv_show_grossprofitmargin"));
         screen.swipe(true);
-        assertEquals(1, ((ViewPager) screen.activity.findViewById(R.id.viewpager_fragment)).getCurrentItem());
+        assertEquals(1, shownPage());
         assertEquals("-", screen.text("tv_show_purewool"));
     }
 
