@@ -68,6 +68,10 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            // An answer that comes after the activity is destroyed has no screen to fill.
+            if (MainActivity.this.isDestroyed()) {
+                return;
+            }
             // What 1 carries the fetched price list; any other value carries an error string. Both
             // paths build the tabs and close the loading dialog.
             if (msg.what == 1) {
@@ -340,6 +344,10 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The loading dialog of a request still running must not outlive the activity.
+        if (showDialog != null) {
+            showDialog.dismiss();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             // Unregistering here stops EventBus from holding the destroyed activity and delivering
             // events to it.

@@ -105,11 +105,13 @@ public class A1Fragment extends Fragment {
                 tvPromotionfundsA1.setText("推廣經費:" + getDoubleprice(showPromotion) + "元");
                 //活动折扣=要求满X减X
                 //折扣率=（购物满X-减X）/满X
-                double discount = (Double.parseDouble(mFullamount) - Double.parseDouble(mReduction)) / Double.parseDouble(mFullamount);
+                // A full amount of 0 means no promotion, so the rate is 1.
+                double discount = Double.parseDouble(mFullamount) == 0 ? 1
+                        : (Double.parseDouble(mFullamount) - Double.parseDouble(mReduction)) / Double.parseDouble(mFullamount);
                 // Amount given up on the selling price: 2000 * (1 - 0.8) = 400.
                 double showDiscount = (selling - (selling * discount));
-                //两个小数点
-                int percentageDiscount = (int) (Double.parseDouble(getDoubleprice(discount)) * 100);
+                // Rounded to a whole percent: 0.8 gives 80.
+                int percentageDiscount = (int) Math.round(discount * 100);
                 tvReductionA1.setText("活動折扣:" + percentageDiscount + "% " + getDoubleprice(showDiscount) + "元");
 
                 //商城扣点=（售价－要求点前售价）*商城扣点率

@@ -147,46 +147,44 @@ public class GoldFragment extends Fragment {
             } else if ("".equals(mShoppingmallpoints)) {
                 Toast.makeText(getContext(), "商城扣點不能為空，請輸入", Toast.LENGTH_LONG).show();
             } else {
-                // Both values are parsed as int, so manual price and day price must be whole
-                // numbers. Example: 300 + 1200 = 1500.
-                int totalprice = Integer.parseInt(mManualprice) + Integer.parseInt(mDataycost);
-                tv_totalprice.setText(totalprice + "元");//總售價
+                // Manual price and day price may have decimals. Example: 300 + 1200 = 1500.
+                double totalprice = Double.parseDouble(mManualprice) + Double.parseDouble(mDataycost);
+                tv_totalprice.setText(getDoubleprice(totalprice) + "元");//總售價
 
                 // Goods preparation is a percentage of gold cost: 2 and 1000 give 20.
                 double a = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mGoldcost)) / 100;
                 tvGoodspreparationGold.setText("編貨費:" + getDoubleprice(a) + "元");//編貨費
 
                 // b is the share still paid after the promotion: full 1000 and reduction 100 give
-                // 0.9. Because this is double division, a full amount of 0 yields Infinity or NaN
-                // instead of throwing.
-                double b = ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
+                // 0.9. A full amount of 0 means no promotion, so the whole price is paid.
+                double b = Double.parseDouble(mFullamount) == 0 ? 1
+                        : ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
                         / Double.parseDouble(mFullamount));
                 double totalPrice = totalprice;
                 // zhe is the promotion's share of the total price: 1500 - 1500 * 0.9 = 150.
                 double zhe = totalPrice - totalPrice * b;
-                double price = Double.parseDouble(getDoubleprice(b));
+                double price = b;
                 BigDecimal decimal = new BigDecimal(b);
                 BigDecimal setScale = decimal.setScale(0, RoundingMode.UP);
                 int intValue = setScale.intValue();
-                // b is first rounded to two places, so 0.9 is shown as 90%.
-                int i = (int) (price * 100);
+                // b is rounded to a whole percent, so 0.9 is shown as 90%.
+                int i = (int) Math.round(price * 100);
                 tvReductionGold.setText("活動折扣:" + i + "% " + getDoubleprice(zhe) + "元");
 
 
-                // Mall points are charged on the amount after reduction: (1000 - 100) * 5 / 100 =
-                // 45.
-                double d = (Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
-                        * Double.parseDouble(mShoppingmallpoints) / 100;
+                // Mall points are charged on the price after the promotion: (1500 - 150) * 5 / 100 =
+                // 67.5.
+                double d = (totalPrice - zhe) * Double.parseDouble(mShoppingmallpoints) / 100;
                 tvShoppingmallpointsGold.setText("商場扣點" + getDoubleprice(d) + "元");
 
-                // Net margin with the numbers above and a manual cost of 100: 1500 - 45 - 150 - 20
-                // - 1000 - 100 = 185.
+                // Net margin with the numbers above and a manual cost of 100: 1500 - 67.5 - 150 -
+                // 20 - 1000 - 100 = 162.5.
                 double c = totalPrice - d - zhe - a -
                         Double.parseDouble(mGoldcost) -//金價成本
                         Double.parseDouble(mManualcost);//手工成本
 
                 String resultData = getDoubleprice(c);
-                // Margin rate as a percentage of total price: 185 / 1500 * 100 gives "12.33".
+                // Margin rate as a percentage of total price: 162.5 / 1500 * 100 gives "10.83".
                 String resultDataRate = getDoubleprice((c / totalPrice) * 100);
                 Log.d("resultDataGo", "純毛利=" + resultData + ";毛利率=" + resultDataRate);
                 // Subscribers use the "Go" tag to tell which tab a result came from.

@@ -146,18 +146,18 @@ public class PlatinumFragment extends Fragment {
             } else if ("".equals(mShoppingmallpoints)) {
                 Toast.makeText(getContext(), "商城扣點不能為空，請輸入", Toast.LENGTH_LONG).show();
             } else {
-                // Whole numbers are required here because of parseInt; for example, 300 + 1200
-                // gives a total of 1500.
-                int totalprice = Integer.parseInt(mManualprice) + Integer.parseInt(mDataycost);
-                tv_totalprice.setText(totalprice + "元");//總售價
+                // Decimals are allowed here; for example, 300 + 1200 gives a total of 1500.
+                double totalprice = Double.parseDouble(mManualprice) + Double.parseDouble(mDataycost);
+                tv_totalprice.setText(getDoubleprice(totalprice) + "元");//總售價
 
                 // Goods preparation is a percentage of platinum cost: 2% of 1000 is 20.
                 double a = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mGoldcost)) / 100;
                 tvGoodspreparationPlatinum.setText("編貨費:" + getDoubleprice(a) + "元");//編貨費
 
                 // b is the share of the full amount still paid: (1000 - 100) / 1000 = 0.9. A full
-                // amount of 0 gives Infinity or NaN rather than an exception.
-                double b = ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
+                // amount of 0 means no promotion, so b is 1.
+                double b = Double.parseDouble(mFullamount) == 0 ? 1
+                        : ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
                         / Double.parseDouble(mFullamount));
                 double totalPrice = totalprice;
                 // The promotion's discount is applied to the total price: 1500 * (1 - 0.9) = 150.
@@ -165,25 +165,24 @@ public class PlatinumFragment extends Fragment {
                 BigDecimal decimal = new BigDecimal(b);
                 BigDecimal setScale = decimal.setScale(0, RoundingMode.UP);
                 int intValue = setScale.intValue();
-                // Two-decimal rounding before scaling by 100 turns 0.9 into the displayed "90%".
-                double price = Double.parseDouble(getDoubleprice(b));
-                int i = (int) (price * 100);
+                // Rounding to a whole percent turns 0.9 into the displayed "90%".
+                double price = b;
+                int i = (int) Math.round(price * 100);
                 tvReductionPlatinum.setText("活動折扣:" + i + "% " + getDoubleprice(zhe) + "元");
 
 
-                // Mall points apply to the amount after reduction: 900 * 5 / 100 = 45.
-                double d = (Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
-                        * Double.parseDouble(mShoppingmallpoints) / 100;
+                // Mall points apply to the price after the promotion: 1350 * 5 / 100 = 67.5.
+                double d = (totalPrice - zhe) * Double.parseDouble(mShoppingmallpoints) / 100;
                 tvShoppingmallpointsPlatinum.setText("商場扣點" + getDoubleprice(d) + "元");
 
                 // Profit after mall points, discount, goods preparation, platinum cost and manual
-                // cost: 1500 - 45 - 150 - 20 - 1000 - 100 = 185.
+                // cost: 1500 - 67.5 - 150 - 20 - 1000 - 100 = 162.5.
                 double c = totalPrice - d - zhe - a -
                         Double.parseDouble(mGoldcost) -//金價成本
                         Double.parseDouble(mManualcost);//手工成本
 
                 String resultData = getDoubleprice(c);
-                // The rate is relative to the total price, so 185 on 1500 gives "12.33".
+                // The rate is relative to the total price, so 162.5 on 1500 gives "10.83".
                 String resultDataRate = getDoubleprice((c / totalPrice) * 100);
 
                 Log.d("resultDataP1", "純毛利=" + resultData + ";毛利率=" + resultDataRate);

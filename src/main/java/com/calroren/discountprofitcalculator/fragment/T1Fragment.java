@@ -178,15 +178,14 @@ public class T1Fragment extends Fragment {
                 double reduction = Double.parseDouble(mReduction);
 
                 // Share of the price still paid after the reduction: spend 300, minus 60 gives 240
-                // / 300 = 0.8. A spend of 0 makes the division non-finite.
-                double fullreduction = (fullamount-reduction)/fullamount;
+                // / 300 = 0.8. A spend of 0 means no promotion, so the share is 1.
+                double fullreduction = fullamount == 0 ? 1 : (fullamount-reduction)/fullamount;
                 // Amount given up at the shown ratio: 216 - 216 * 0.8 = 43.20.
                 double fullreductionShow = selling-selling*fullreduction;
 
-                // The ratio is rounded to two places before scaling, so 0.8 is formatted as ".80"
-                // and shown as 80%; the int cast truncates.
+                // The ratio is rounded to a whole percent, so 0.8 is shown as 80%.
                 String out = getDoubleprice(fullreduction);
-                int iiii = (int)(Double.parseDouble(out)*100);
+                int iiii = (int)Math.round(fullreduction*100);
                 tvReductionT1.setText("活動折扣:"+iiii+"% "+getDoubleprice(fullreductionShow)+"元");
 
                 /*--------------------------商城扣點----------------------------------*/

@@ -33,7 +33,8 @@ import org.json.JSONObject;
 public class GetDataHttps {
 
     /**
-     * Shared by every call and replaced each time; each call also builds a new RequestQueue.
+     * The queue is built by the first call and shared by every later one; the requests are
+     * replaced each time.
      */
     private static RequestQueue mRequestQueue;
     private static StringRequest mStringRequest;
@@ -47,7 +48,9 @@ public class GetDataHttps {
      * @param clazz   解析类型
      */
     public static <T> void getDatas(final Context context, final HashMap<String, String> parmts, final Handler handler, String server, final Class<T> clazz) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
         // POST form request whose body fields come from parmts via getParams.
         mStringRequest = new StringRequest(Request.Method.POST, server,
                 new Response.Listener<String>() {
@@ -86,7 +89,9 @@ public class GetDataHttps {
     }
 
     public static <T> void getPrice(final Context context, final Handler handler, String server, final Class<T> clazz) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
 
         // A null body makes this a GET. Failures are only logged, so the handler receives no
         // message.
@@ -124,8 +129,10 @@ public class GetDataHttps {
             }
 
             //重试前回调
+            // Throwing gives up at once, so a timeout reaches the error listener.
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 

@@ -10,14 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.calroren.discountprofitcalculator.R;
 import com.calroren.discountprofitcalculator.Screen;
+import com.calroren.discountprofitcalculator.bean.DaySellingbean;
 import com.calroren.discountprofitcalculator.cofig.MainURL;
+import com.calroren.discountprofitcalculator.https.GetDataHttps;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -28,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -91,13 +101,36 @@ public class MainActivityTest {
         assertNull(Screen.dialog());
         assertTrue(screen.dump().startsWith(TABS));
         screen.controller.destroy();
+        long dispatchers = volleyThreads();
 
-        // The server is down: the connection is refused.
+        // The server is down: the connection is refused. The second start sends its request on
+        // the same queue, so no more of Volley's threads run.
         server.stop(0);
         screen = new Screen(MainURL.MAINURL);
         assertEquals("网络链接不可用，請檢測!", Screen.toast());
         assertNull(Screen.dialog());
         assertTrue(screen.dump().startsWith(TABS));
+        assertEquals(dispatchers, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher).count();
+    }
+
+    @Test
+    public void aPriceRequestToAServerThatNeverAnswersEnds() throws IOException {
+        screen = new Screen(null);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            GetDataHttps.getPrice(screen.activity, new Handler(Looper.getMainLooper()),
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/", DaySellingbean.class);
+            long end = System.currentTimeMillis() + 15_000;
+            while (ShadowLog.getLogsForTag("recyclerveiw").isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                SystemClock.sleep(50);
+            }
+        }
+        assertEquals("onErrorResponse:com.android.volley.TimeoutError", ShadowLog.getLogsForTag("recyclerveiw").get(0).msg);
     }
 
     @Test
@@ -176,8 +209,8 @@ public class MainActivityTest {
         screen.swipe(false);
         assertEquals(0, shownPage());
         assertEquals(INDICATOR, indicatorUnder(0));
-        assertEquals("185.00元", screen.text("tv_show_purewool"));
-        assertEquals("12.33%", screen.text("tv_show_grossprofitmargin"));
+        assertEquals("162.50元", screen.text("tv_show_purewool"));
+        assertEquals("10.83%", screen.text("tv_show_grossprofitmargin"));
         screen.swipe(true);
         assertEquals(1, shownPage());
         assertEquals("-", screen.text("tv_show_purewool"));
