@@ -163,12 +163,11 @@ public class GoldFragment extends Fragment {
                 double totalPrice = totalprice;
                 // zhe is the promotion's share of the total price: 1500 - 1500 * 0.9 = 150.
                 double zhe = totalPrice - totalPrice * b;
-                double price = b;
                 BigDecimal decimal = new BigDecimal(b);
                 BigDecimal setScale = decimal.setScale(0, RoundingMode.UP);
                 int intValue = setScale.intValue();
                 // b is rounded to a whole percent, so 0.9 is shown as 90%.
-                int i = (int) Math.round(price * 100);
+                int i = (int) Math.round(b * 100);
                 tvReductionGold.setText("活動折扣:" + i + "% " + getDoubleprice(zhe) + "元");
 
 

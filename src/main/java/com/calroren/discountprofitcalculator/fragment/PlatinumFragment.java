@@ -166,8 +166,7 @@ public class PlatinumFragment extends Fragment {
                 BigDecimal setScale = decimal.setScale(0, RoundingMode.UP);
                 int intValue = setScale.intValue();
                 // Rounding to a whole percent turns 0.9 into the displayed "90%".
-                double price = b;
-                int i = (int) Math.round(price * 100);
+                int i = (int) Math.round(b * 100);
                 tvReductionPlatinum.setText("活動折扣:" + i + "% " + getDoubleprice(zhe) + "元");
 
 

@@ -184,7 +184,6 @@ public class T1Fragment extends Fragment {
                 double fullreductionShow = selling-selling*fullreduction;
 
                 // The ratio is rounded to a whole percent, so 0.8 is shown as 80%.
-                String out = getDoubleprice(fullreduction);
                 int iiii = (int)Math.round(fullreduction*100);
                 tvReductionT1.setText("活動折扣:"+iiii+"% "+getDoubleprice(fullreductionShow)+"元");
 
