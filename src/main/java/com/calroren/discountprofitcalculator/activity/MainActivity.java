@@ -194,7 +194,6 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
             public void onPageSelected(int position) {
                 // stTag is the selected page index as a string, "0" to "4"; onClick matches these
                 // strings, so it must stay in step with the fragment order.
-                stTag = "";
                 stTag = position + "";
                 if (position == 0) {
                     showRate(stGrossprofitGo, stGrossprefitrateGo);
@@ -240,11 +239,11 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         dataList = new ArrayList<>();
         sellingbeanList = new ArrayList<>();
         sellingbeans=new ArrayList<>();
-        tvClean = (TextView) findViewById(R.id.tv_clean);
-        tabFragment = (SlidingTabLayout) findViewById(R.id.tab_fragment);
-        viewpagerFragment = (ViewPager) findViewById(R.id.viewpager_fragment);
-        tvShowPurewool = (TextView) findViewById(R.id.tv_show_purewool);
-        tvShowGrossprofitmargin = (TextView) findViewById(R.id.tv_show_grossprofitmargin);
+        tvClean = findViewById(R.id.tv_clean);
+        tabFragment = findViewById(R.id.tab_fragment);
+        viewpagerFragment = findViewById(R.id.viewpager_fragment);
+        tvShowPurewool = findViewById(R.id.tv_show_purewool);
+        tvShowGrossprofitmargin = findViewById(R.id.tv_show_grossprofitmargin);
         btn_computer = findViewById(R.id.btn_computer);
         ll_rootview = findViewById(R.id.ll_rootview);
         rl_rootbottm = findViewById(R.id.rl_rootbottom);

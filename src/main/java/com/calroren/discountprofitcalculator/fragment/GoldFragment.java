@@ -148,8 +148,8 @@ public class GoldFragment extends Fragment {
                 Toast.makeText(getContext(), "商城扣點不能為空，請輸入", Toast.LENGTH_LONG).show();
             } else {
                 // Manual price and day price may have decimals. Example: 300 + 1200 = 1500.
-                double totalprice = Double.parseDouble(mManualprice) + Double.parseDouble(mDataycost);
-                tv_totalprice.setText(getDoubleprice(totalprice) + "元");//總售價
+                double totalPrice = Double.parseDouble(mManualprice) + Double.parseDouble(mDataycost);
+                tv_totalprice.setText(getDoubleprice(totalPrice) + "元");//總售價
 
                 // Goods preparation is a percentage of gold cost: 2 and 1000 give 20.
                 double a = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mGoldcost)) / 100;
@@ -160,7 +160,6 @@ public class GoldFragment extends Fragment {
                 double b = Double.parseDouble(mFullamount) == 0 ? 1
                         : ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
                         / Double.parseDouble(mFullamount));
-                double totalPrice = totalprice;
                 // zhe is the promotion's share of the total price: 1500 - 1500 * 0.9 = 150.
                 double zhe = totalPrice - totalPrice * b;
                 BigDecimal decimal = new BigDecimal(b);
@@ -229,14 +228,12 @@ public class GoldFragment extends Fragment {
      */
     private String getDoubleprice(double price) {
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        String format = decimalFormat.format(price);
-        return format;
+        return decimalFormat.format(price);
     }
 
     private String getRate(Double price) {
         DecimalFormat decimalFormat = new DecimalFormat("#.0000");
-        String format = decimalFormat.format(price);
-        return format;
+        return decimalFormat.format(price);
     }
 
     @Override

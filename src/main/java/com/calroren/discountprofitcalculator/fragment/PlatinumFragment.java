@@ -147,8 +147,8 @@ public class PlatinumFragment extends Fragment {
                 Toast.makeText(getContext(), "商城扣點不能為空，請輸入", Toast.LENGTH_LONG).show();
             } else {
                 // Decimals are allowed here; for example, 300 + 1200 gives a total of 1500.
-                double totalprice = Double.parseDouble(mManualprice) + Double.parseDouble(mDataycost);
-                tv_totalprice.setText(getDoubleprice(totalprice) + "元");//總售價
+                double totalPrice = Double.parseDouble(mManualprice) + Double.parseDouble(mDataycost);
+                tv_totalprice.setText(getDoubleprice(totalPrice) + "元");//總售價
 
                 // Goods preparation is a percentage of platinum cost: 2% of 1000 is 20.
                 double a = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mGoldcost)) / 100;
@@ -159,7 +159,6 @@ public class PlatinumFragment extends Fragment {
                 double b = Double.parseDouble(mFullamount) == 0 ? 1
                         : ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
                         / Double.parseDouble(mFullamount));
-                double totalPrice = totalprice;
                 // The promotion's discount is applied to the total price: 1500 * (1 - 0.9) = 150.
                 double zhe = totalPrice - totalPrice * b;
                 BigDecimal decimal = new BigDecimal(b);
@@ -224,8 +223,7 @@ public class PlatinumFragment extends Fragment {
 
     private String getRate(Double price) {
         DecimalFormat decimalFormat = new DecimalFormat("#.0000");
-        String format = decimalFormat.format(price);
-        return format;
+        return decimalFormat.format(price);
     }
 
     /**
@@ -234,8 +232,7 @@ public class PlatinumFragment extends Fragment {
      */
     private String getDoubleprice(double price) {
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        String format = decimalFormat.format(price);
-        return format;
+        return decimalFormat.format(price);
     }
 
 

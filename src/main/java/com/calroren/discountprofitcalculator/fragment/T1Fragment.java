@@ -88,25 +88,25 @@ public class T1Fragment extends Fragment {
     private void initView(View view) {
 
         //成本
-        edCostT1 = (EditText) view.findViewById(R.id.ed_cost_t1);
+        edCostT1 = view.findViewById(R.id.ed_cost_t1);
         //倍率
-        edMagnificationT1 = (EditText) view.findViewById(R.id.ed_magnification_t1);
+        edMagnificationT1 = view.findViewById(R.id.ed_magnification_t1);
         //售价
-        tvSellingT1 = (TextView) view.findViewById(R.id.tv_selling_t1);
+        tvSellingT1 = view.findViewById(R.id.tv_selling_t1);
         //編貨費
-        edGoodspreparationT1 = (EditText) view.findViewById(R.id.ed_goodspreparation_t1);
-        tvGoodspreparationT1 = (TextView) view.findViewById(R.id.tv_goodspreparation_t1);
+        edGoodspreparationT1 = view.findViewById(R.id.ed_goodspreparation_t1);
+        tvGoodspreparationT1 = view.findViewById(R.id.tv_goodspreparation_t1);
         //推廣經費
-        edPromotionfundsT1 = (EditText) view.findViewById(R.id.ed_promotionfunds_t1);
-        tvPromotionfundsT1 = (TextView) view.findViewById(R.id.tv_promotionfunds_t1);
+        edPromotionfundsT1 = view.findViewById(R.id.ed_promotionfunds_t1);
+        tvPromotionfundsT1 = view.findViewById(R.id.tv_promotionfunds_t1);
         //購物滿
-        edFullamountT1 = (EditText) view.findViewById(R.id.ed_fullamount_t1);
+        edFullamountT1 = view.findViewById(R.id.ed_fullamount_t1);
         //減
-        edReductionT1 = (EditText) view.findViewById(R.id.ed_reduction_t1);
-        tvReductionT1 = (TextView) view.findViewById(R.id.tv_reduction_t1);
+        edReductionT1 = view.findViewById(R.id.ed_reduction_t1);
+        tvReductionT1 = view.findViewById(R.id.tv_reduction_t1);
         //商城扣點
-        edShoppingmallpointsT1 = (EditText) view.findViewById(R.id.ed_shoppingmallpoints_t1);
-        tvShoppingmallpointsT1 = (TextView) view.findViewById(R.id.tv_shoppingmallpoints_t1);
+        edShoppingmallpointsT1 = view.findViewById(R.id.ed_shoppingmallpoints_t1);
+        tvShoppingmallpointsT1 = view.findViewById(R.id.tv_shoppingmallpoints_t1);
     }
 
     /*
@@ -236,15 +236,13 @@ public class T1Fragment extends Fragment {
         // "#.00" always prints two decimals and no integer digit below 1 (0.8 gives ".80"); the
         // default rounding is half-even.
         DecimalFormat myformat = new DecimalFormat("#.00");
-        String r = myformat.format(pr);
-        return r;
+        return myformat.format(pr);
     }
 
     //保留4位小数
     private String getRate(Double rate) {
         DecimalFormat myformat = new DecimalFormat("#.0000");
-        String r = myformat.format(rate);
-        return r;
+        return myformat.format(rate);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tab = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
-            TextView title = tabViewTextViewId == 0 ? (TextView) tab : (TextView) tab.findViewById(tabViewTextViewId);
+            TextView title = tabViewTextViewId == 0 ? (TextView) tab : tab.findViewById(tabViewTextViewId);
             title.setText(adapter.getPageTitle(i));
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
