@@ -152,38 +152,38 @@ public class GoldFragment extends Fragment {
                 tv_totalprice.setText(getDoubleprice(totalPrice) + "元");//總售價
 
                 // Goods preparation is a percentage of gold cost: 2 and 1000 give 20.
-                double a = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mGoldcost)) / 100;
-                tvGoodspreparationGold.setText("編貨費:" + getDoubleprice(a) + "元");//編貨費
+                double goodspreparation = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mGoldcost)) / 100;
+                tvGoodspreparationGold.setText("編貨費:" + getDoubleprice(goodspreparation) + "元");//編貨費
 
-                // b is the share still paid after the promotion: full 1000 and reduction 100 give
-                // 0.9. A full amount of 0 means no promotion, so the whole price is paid.
-                double b = Double.parseDouble(mFullamount) == 0 ? 1
+                // discount is the share still paid after the promotion: full 1000 and reduction 100
+                // give 0.9. A full amount of 0 means no promotion, so the whole price is paid.
+                double discount = Double.parseDouble(mFullamount) == 0 ? 1
                         : ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
                         / Double.parseDouble(mFullamount));
                 // zhe is the promotion's share of the total price: 1500 - 1500 * 0.9 = 150.
-                double zhe = totalPrice - totalPrice * b;
-                BigDecimal decimal = new BigDecimal(b);
+                double zhe = totalPrice - totalPrice * discount;
+                BigDecimal decimal = new BigDecimal(discount);
                 BigDecimal setScale = decimal.setScale(0, RoundingMode.UP);
                 int intValue = setScale.intValue();
-                // b is rounded to a whole percent, so 0.9 is shown as 90%.
-                int i = (int) Math.round(b * 100);
-                tvReductionGold.setText("活動折扣:" + i + "% " + getDoubleprice(zhe) + "元");
+                // discount is rounded to a whole percent, so 0.9 is shown as 90%.
+                int percentageDiscount = (int) Math.round(discount * 100);
+                tvReductionGold.setText("活動折扣:" + percentageDiscount + "% " + getDoubleprice(zhe) + "元");
 
 
                 // Mall points are charged on the price after the promotion: (1500 - 150) * 5 / 100 =
                 // 67.5.
-                double d = (totalPrice - zhe) * Double.parseDouble(mShoppingmallpoints) / 100;
-                tvShoppingmallpointsGold.setText("商場扣點" + getDoubleprice(d) + "元");
+                double mallPoints = (totalPrice - zhe) * Double.parseDouble(mShoppingmallpoints) / 100;
+                tvShoppingmallpointsGold.setText("商場扣點" + getDoubleprice(mallPoints) + "元");
 
                 // Net margin with the numbers above and a manual cost of 100: 1500 - 67.5 - 150 -
                 // 20 - 1000 - 100 = 162.5.
-                double c = totalPrice - d - zhe - a -
+                double result = totalPrice - mallPoints - zhe - goodspreparation -
                         Double.parseDouble(mGoldcost) -//金價成本
                         Double.parseDouble(mManualcost);//手工成本
 
-                String resultData = getDoubleprice(c);
+                String resultData = getDoubleprice(result);
                 // Margin rate as a percentage of total price: 162.5 / 1500 * 100 gives "10.83".
-                String resultDataRate = getDoubleprice((c / totalPrice) * 100);
+                String resultDataRate = getDoubleprice((result / totalPrice) * 100);
                 Log.d("resultDataGo", "純毛利=" + resultData + ";毛利率=" + resultDataRate);
                 // Subscribers use the "Go" tag to tell which tab a result came from.
                 EventBus.getDefault().post(new CallbackBean("Go", resultData, resultDataRate));

@@ -49,7 +49,7 @@ public class PlatinumFragment extends Fragment {
     private TextView tv_totalprice;
     private List<DaySellingbean> sellingbeans;
     private String mManualcost = "";
-    private String mGoldcost = "";
+    private String mPlatinumcost = "";
     private String mDataycost = "";
     private String mManualprice = "";
     private String mTotalprice = "";
@@ -82,13 +82,12 @@ public class PlatinumFragment extends Fragment {
         // key.
         sellingbeans = (List<DaySellingbean>) this.getArguments().getSerializable("listBeansPl");
         if (sellingbeans != null && sellingbeans.size() > 0) {
-            // The loop keeps the last bean's platinum price and day price; mGoldcost holds the
-            // platinum cost in this class.
+            // The loop keeps the last bean's platinum price and day price.
             for (DaySellingbean bean : sellingbeans) {
-                mGoldcost = bean.getPlatinumPrice();
+                mPlatinumcost = bean.getPlatinumPrice();
                 mDataycost = bean.getDayPlatinum();
             }
-            edPlatinumcostPlatinum.setText(mGoldcost);
+            edPlatinumcostPlatinum.setText(mPlatinumcost);
             edDataycostPlatinum.setText(mDataycost);
         }
     }
@@ -115,7 +114,7 @@ public class PlatinumFragment extends Fragment {
         if ("1".equals(sendTagbean.getTag())) {
 
             mManualcost = edManualcostPlatinum.getText().toString();
-            mGoldcost = edPlatinumcostPlatinum.getText().toString();
+            mPlatinumcost = edPlatinumcostPlatinum.getText().toString();
             mDataycost = edDataycostPlatinum.getText().toString();
             mManualprice = edManualpricePlatinum.getText().toString();
             mTotalprice = "";
@@ -131,7 +130,7 @@ public class PlatinumFragment extends Fragment {
             // Filled but non-numeric text still throws when parsed below.
             if ("".equals(mManualcost)) {
                 Toast.makeText(getContext(), "手工成本不能為空，請輸入", Toast.LENGTH_LONG).show();
-            } else if ("".equals(mGoldcost)) {
+            } else if ("".equals(mPlatinumcost)) {
                 Toast.makeText(getContext(), "金價成本不能為空，請輸入", Toast.LENGTH_LONG).show();
             } else if ("".equals(mDataycost)) {
                 Toast.makeText(getContext(), "當日售價不能為空，請輸入", Toast.LENGTH_LONG).show();
@@ -151,37 +150,37 @@ public class PlatinumFragment extends Fragment {
                 tv_totalprice.setText(getDoubleprice(totalPrice) + "元");//總售價
 
                 // Goods preparation is a percentage of platinum cost: 2% of 1000 is 20.
-                double a = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mGoldcost)) / 100;
-                tvGoodspreparationPlatinum.setText("編貨費:" + getDoubleprice(a) + "元");//編貨費
+                double goodspreparation = (Double.parseDouble(mGoodspreparation) * Double.parseDouble(mPlatinumcost)) / 100;
+                tvGoodspreparationPlatinum.setText("編貨費:" + getDoubleprice(goodspreparation) + "元");//編貨費
 
-                // b is the share of the full amount still paid: (1000 - 100) / 1000 = 0.9. A full
-                // amount of 0 means no promotion, so b is 1.
-                double b = Double.parseDouble(mFullamount) == 0 ? 1
+                // discount is the share of the full amount still paid: (1000 - 100) / 1000 = 0.9. A
+                // full amount of 0 means no promotion, so discount is 1.
+                double discount = Double.parseDouble(mFullamount) == 0 ? 1
                         : ((Double.parseDouble(mFullamount) - Double.parseDouble(mReduction))
                         / Double.parseDouble(mFullamount));
                 // The promotion's discount is applied to the total price: 1500 * (1 - 0.9) = 150.
-                double zhe = totalPrice - totalPrice * b;
-                BigDecimal decimal = new BigDecimal(b);
+                double zhe = totalPrice - totalPrice * discount;
+                BigDecimal decimal = new BigDecimal(discount);
                 BigDecimal setScale = decimal.setScale(0, RoundingMode.UP);
                 int intValue = setScale.intValue();
                 // Rounding to a whole percent turns 0.9 into the displayed "90%".
-                int i = (int) Math.round(b * 100);
-                tvReductionPlatinum.setText("活動折扣:" + i + "% " + getDoubleprice(zhe) + "元");
+                int percentageDiscount = (int) Math.round(discount * 100);
+                tvReductionPlatinum.setText("活動折扣:" + percentageDiscount + "% " + getDoubleprice(zhe) + "元");
 
 
                 // Mall points apply to the price after the promotion: 1350 * 5 / 100 = 67.5.
-                double d = (totalPrice - zhe) * Double.parseDouble(mShoppingmallpoints) / 100;
-                tvShoppingmallpointsPlatinum.setText("商場扣點" + getDoubleprice(d) + "元");
+                double mallPoints = (totalPrice - zhe) * Double.parseDouble(mShoppingmallpoints) / 100;
+                tvShoppingmallpointsPlatinum.setText("商場扣點" + getDoubleprice(mallPoints) + "元");
 
                 // Profit after mall points, discount, goods preparation, platinum cost and manual
                 // cost: 1500 - 67.5 - 150 - 20 - 1000 - 100 = 162.5.
-                double c = totalPrice - d - zhe - a -
-                        Double.parseDouble(mGoldcost) -//金價成本
+                double result = totalPrice - mallPoints - zhe - goodspreparation -
+                        Double.parseDouble(mPlatinumcost) -//金價成本
                         Double.parseDouble(mManualcost);//手工成本
 
-                String resultData = getDoubleprice(c);
+                String resultData = getDoubleprice(result);
                 // The rate is relative to the total price, so 162.5 on 1500 gives "10.83".
-                String resultDataRate = getDoubleprice((c / totalPrice) * 100);
+                String resultDataRate = getDoubleprice((result / totalPrice) * 100);
 
                 Log.d("resultDataP1", "純毛利=" + resultData + ";毛利率=" + resultDataRate);
                 // The "Pl" tag lets subscribers tell this result from the gold tab's "Go".

@@ -169,9 +169,9 @@ public class T1Fragment extends Fragment {
                 tvGoodspreparationT1.setText("編貨費:" + getDoubleprice(goodspreparation) + "元");
 
                 /*--------------------------推廣經費----------------------------------*/
-                double promoti = Double.parseDouble(mManualcost) * Double.parseDouble(mPromotion)/ 100;
+                double promotion = Double.parseDouble(mManualcost) * Double.parseDouble(mPromotion)/ 100;
                 // Example: cost 108 and 3 give 3.24元.
-                tvPromotionfundsT1.setText("推廣經費:"  + getDoubleprice(promoti) + "元");
+                tvPromotionfundsT1.setText("推廣經費:"  + getDoubleprice(promotion) + "元");
 
                 /*--------------------------購物滿減----------------------------------*/
                 double fullamount = Double.parseDouble(mFullamount);
@@ -184,25 +184,25 @@ public class T1Fragment extends Fragment {
                 double fullreductionShow = selling-selling*fullreduction;
 
                 // The ratio is rounded to a whole percent, so 0.8 is shown as 80%.
-                int iiii = (int)Math.round(fullreduction*100);
-                tvReductionT1.setText("活動折扣:"+iiii+"% "+getDoubleprice(fullreductionShow)+"元");
+                int percentageDiscount = (int)Math.round(fullreduction*100);
+                tvReductionT1.setText("活動折扣:"+percentageDiscount+"% "+getDoubleprice(fullreductionShow)+"元");
 
                 /*--------------------------商城扣點----------------------------------*/
                 double shoppingmallpoints = ((selling - fullreductionShow)* Double.parseDouble(mShoppingmallpoints)/100);
                 // Charged on the price after the reduction: (216 - 43.2) * 5 / 100 = 8.64.
                 tvShoppingmallpointsT1.setText("商城扣點:" + getDoubleprice(shoppingmallpoints));
                 /*--------------------------純毛利----------------------------------*/
-                double result = selling - Double.parseDouble(mManualcost) - goodspreparation- promoti- fullreductionShow- shoppingmallpoints;
+                double result = selling - Double.parseDouble(mManualcost) - goodspreparation- promotion- fullreductionShow- shoppingmallpoints;
                 // With the figures above: 216 - 108 - 5 - 3.24 - 43.2 - 8.64 = 47.92, and 47.92 /
                 // 216 * 100 gives "22.19".
-                double count = result / selling * 100;
+                double resultRate = result / selling * 100;
 
                 String resultDataT1 = getDoubleprice(result);
-                String countT1 = getDoubleprice(count);
+                String resultDataRateT1 = getDoubleprice(resultRate);
 
-                Log.d("resultDataT1","純毛利="+resultDataT1+";毛利率="+countT1);
+                Log.d("resultDataT1","純毛利="+resultDataT1+";毛利率="+resultDataRateT1);
 
-                EventBus.getDefault().post(new CallbackBean("T1",resultDataT1,countT1));
+                EventBus.getDefault().post(new CallbackBean("T1",resultDataT1,resultDataRateT1));
             }
         }
     }
