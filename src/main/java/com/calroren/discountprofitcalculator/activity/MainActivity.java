@@ -56,9 +56,9 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
     private TextView tvShowGrossprofitmargin;
     private List<String> dataList;
     private TextView btn_computer;
-    private boolean bl_error;
+    private boolean networkConnected;
     private String stTag = "0";
-    private ProgressDialog showDialog;
+    private ProgressDialog loadingDialog;
     private String stGoldprice = "";
     private String stPlatinumprice = "";
     private List<DaySellingbean> sellingbeanList;
@@ -82,17 +82,17 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
                     // otherwise they get the empty list set in initView.
                     sellingbeans=sellingbeanList;
                     initFragment();
-                    showDialog.dismiss();
+                    loadingDialog.dismiss();
                 } else {
                     initFragment();
-                    showDialog.dismiss();
+                    loadingDialog.dismiss();
                 }
             } else {
                 stError = (String) msg.obj;
                 if (stError.length() != 0) {
                     Toast.makeText(MainActivity.this, stError, Toast.LENGTH_LONG).show();
                     initFragment();
-                    showDialog.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         }
@@ -110,8 +110,8 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         initView();
         initData();
         // With no network the tabs are built at once with empty price data and no request is sent.
-        bl_error = NetworkUtils.isNetworkConnected(MainActivity.this);
-        if (bl_error) {
+        networkConnected = NetworkUtils.isNetworkConnected(MainActivity.this);
+        if (networkConnected) {
             initHttpData();
         } else {
             initFragment();
@@ -130,7 +130,7 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         paramsMaps.put("method","GetPrice");
         // The dialog cannot be cancelled by the user; the handler is what dismisses it once the
         // response arrives.
-        showDialog=ProgressDialog.show(MainActivity.this, "", getString(R.string.loading), true, false);
+        loadingDialog=ProgressDialog.show(MainActivity.this, "", getString(R.string.loading), true, false);
         GetDataHttps.getDatas(MainActivity.this,paramsMaps,sellinghandle,MainURL.MAINURL,DaySellingbean.class);
     }
 
@@ -199,7 +199,7 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
                     showRate(stGrossprofitGo, stGrossprefitrateGo);
                 }
                 if (position == 1) {
-                    showRate(stgrossprofitPl, stGrossprefitrateP1);
+                    showRate(stgrossprofitPl, stGrossprefitratePl);
                 }
                 if (position == 2) {
                     showRate(stgrossprofitDi, stGrossprefitrateDi);
@@ -263,8 +263,8 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
                 }
                 if ("1".equals(stTag)) {
                     stgrossprofitPl = "";
-                    stGrossprefitrateP1 = "";
-                    showRate(stgrossprofitPl, stGrossprefitrateP1);
+                    stGrossprefitratePl = "";
+                    showRate(stgrossprofitPl, stGrossprefitratePl);
                 }
                 if ("2".equals(stTag)) {
                     stgrossprofitDi = "";
@@ -298,7 +298,7 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
     private String stGrossprofitGo = "";
     private String stGrossprefitrateGo = "";
     private String stgrossprofitPl = "";
-    private String stGrossprefitrateP1 = "";
+    private String stGrossprefitratePl = "";
     private String stgrossprofitDi = "";
     private String stGrossprefitrateDi = "";
     private String stgrossprofitA1 = "";
@@ -320,8 +320,8 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         }
         if ("Pl".equals(tag)) {
             stgrossprofitPl = bean.getGrossprofit();
-            stGrossprefitrateP1 = bean.getGrossprofitrate();
-            showRate(stgrossprofitPl, stGrossprefitrateP1);
+            stGrossprefitratePl = bean.getGrossprofitrate();
+            showRate(stgrossprofitPl, stGrossprefitratePl);
         }
         if ("Di".equals(tag)) {
             stgrossprofitDi = bean.getGrossprofit();
@@ -344,8 +344,8 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         // The loading dialog of a request still running must not outlive the activity.
-        if (showDialog != null) {
-            showDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             // Unregistering here stops EventBus from holding the destroyed activity and delivering

@@ -42,16 +42,16 @@ public class GetDataHttps {
 
     /**
      * @param context 上下文
-     * @param parmts  请求参数
+     * @param params  请求参数
      * @param handler 回调
      * @param server  请求地址
      * @param clazz   解析类型
      */
-    public static <T> void getDatas(final Context context, final HashMap<String, String> parmts, final Handler handler, String server, final Class<T> clazz) {
+    public static <T> void getDatas(final Context context, final HashMap<String, String> params, final Handler handler, String server, final Class<T> clazz) {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(context);
         }
-        // POST form request whose body fields come from parmts via getParams.
+        // POST form request whose body fields come from params via getParams.
         mStringRequest = new StringRequest(Request.Method.POST, server,
                 new Response.Listener<String>() {
                     @Override
@@ -61,7 +61,7 @@ public class GetDataHttps {
                         // obj holds whatever GsonUtil.jsonToList returns for clazz.
                         mGetDataMessage.obj = GsonUtil.jsonToList(response, clazz);
                         handler.sendMessage(mGetDataMessage);
-                        Log.d("parmts", response);
+                        Log.d("params", response);
                     }
 
                 }, new Response.ErrorListener() {
@@ -70,7 +70,7 @@ public class GetDataHttps {
                 if (error != null) {
                     Message reqMessage = new Message();
                     reqMessage.what = 2;
-                    reqMessage.obj = getCodeStude(error, context);
+                    reqMessage.obj = getErrorMessage(error, context);
                     handler.sendMessage(reqMessage);
                 }
             }
@@ -78,7 +78,7 @@ public class GetDataHttps {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return parmts;
+                return params;
             }
         };
         // 20-second initial timeout with Volley's default retry count and backoff.
@@ -105,7 +105,7 @@ public class GetDataHttps {
                         mGetDataMessage.what = 1;
                         mGetDataMessage.obj = GsonUtil.jsonToList(response.toString(), clazz);
                         handler.sendMessage(mGetDataMessage);
-                        Log.d("parmts", response.toString());
+                        Log.d("params", response.toString());
 
                     }
                 }, new Response.ErrorListener() {
@@ -142,7 +142,7 @@ public class GetDataHttps {
     /*
      * 错误回调--返回错误提示
      */
-    private static String getCodeStude(VolleyError error, Context context) {
+    private static String getErrorMessage(VolleyError error, Context context) {
         // The checks are independent, so a later match would overwrite an earlier one; any other
         // error type yields an empty string.
         String msg = "";
