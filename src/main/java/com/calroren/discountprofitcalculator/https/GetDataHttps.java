@@ -48,9 +48,6 @@ public class GetDataHttps {
      * @param clazz   解析类型
      */
     public static <T> void getDatas(final Context context, final HashMap<String, String> params, final Handler handler, String server, final Class<T> clazz) {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(context);
-        }
         // POST form request whose body fields come from params via getParams.
         mStringRequest = new StringRequest(Request.Method.POST, server,
                 new Response.Listener<String>() {
@@ -85,14 +82,10 @@ public class GetDataHttps {
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(mStringRequest);
+        requestQueue(context).add(mStringRequest);
     }
 
     public static <T> void getPrice(final Context context, final Handler handler, String server, final Class<T> clazz) {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(context);
-        }
-
         // A null body makes this a GET. Failures are only logged, so the handler receives no
         // message.
         objectRequest = new JsonObjectRequest(server, null,
@@ -136,7 +129,17 @@ public class GetDataHttps {
             }
         });
 
-        mRequestQueue.add(objectRequest);
+        requestQueue(context).add(objectRequest);
+    }
+
+    /**
+     * The one queue that every request goes on, built by the first one.
+     */
+    private static RequestQueue requestQueue(Context context) {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
+        return mRequestQueue;
     }
 
     /*
